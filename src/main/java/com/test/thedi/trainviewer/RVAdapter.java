@@ -87,7 +87,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                     // Under a minute either way reads "<1 min". Otherwise whole minutes are
                     // rounded toward zero, so 1.5 becomes "1 min".
                     String mins = (Math.abs(minDiff) < 1) ? "<1 min" : String.valueOf((int)Math.floor(Math.abs(minDiff))) + " min";
-                    if (Math.abs(Math.floor(minDiff)) > 1)
+                    if (Math.floor(Math.abs(minDiff)) > 1)
                     {
                         mins += "s";
                     }
@@ -130,8 +130,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
             try
             {
                 SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
-                Date d1 = sdf.parse(String.valueOf(rt));
-                Date d2 = sdf.parse(String.valueOf(tt));
+                Date d1 = sdf.parse(String.format("%04d", rt));
+                Date d2 = sdf.parse(String.format("%04d", tt));
                 difference = (d2.getTime() - d1.getTime()) / (60 * 1000);
             }
             catch (Exception e)
