@@ -76,8 +76,10 @@ public class ApiStub {
         }
     }
 
-    // search/{CRS}[/to/{CRS}][/{yyyy}/{MM}/{dd}[/{HHmm}]]: services calling in the next three hours.
+    // search/{CRS}[/to/{CRS}][/{yyyy}/{MM}/{dd}[/{HHmm}]][/arrivals]: services departing (or
+    // arriving) in the next three hours.
     static String search(String[] p) {
+        boolean arrivals = p[p.length - 1].equals("arrivals");
         Station station = stations.get(p[4].toUpperCase());
         if (station == null) return null;
         int i = 5;
@@ -95,9 +97,11 @@ public class ApiStub {
         TreeMap<Integer, List<String>> found = new TreeMap<>();
         for (Service s : services) {
             for (int c = 0; c < s.calls().size(); c++) {
-                if (s.calls().get(c).station() != station || !callsLater(s, c, to)) continue;
+                Call call = s.calls().get(c);
+                Integer time = arrivals ? call.arr() : call.dep();
+                if (call.station() != station || time == null || !callsLater(s, c, to)) continue;
                 for (int start = s.first(); start <= s.last(); start += s.every()) {
-                    int at = start + booked(s.calls().get(c));
+                    int at = start + time;
                     if (at < from || at >= from + 180) continue;
                     found.computeIfAbsent(at, k -> new ArrayList<>()).add("{\"serviceUid\":" + q(uid(s, start))
                             + ",\"runDate\":" + q(date.toString()) + ",\"trainIdentity\":" + q(identity(s, start))
