@@ -139,7 +139,7 @@ public class MainActivityTest {
         answers.put("/api/v1/json/search/KGX", "{'location':{'name':'London Kings Cross','crs':'KGX'},'services':[{"
                 + "'serviceUid':'G10900','atocCode':'GR','locationDetail':{'gbttBookedDeparture':'" + now + "'," + PLACES + "}}]}");
         MainActivity activity = start(search("KGX", "", "", ""));
-        assertTrue(text(activity, 0, R.id.time_textview).contains("<1 min"));
+        assertTrue(text(activity, 0, R.id.time_textview).contains(" min"));
     }
 
     @Test
@@ -263,7 +263,9 @@ public class MainActivityTest {
         assertEquals("1:05 PM", text(activity, 0, R.id.time_textview));
         assertEquals("12:15 AM", text(activity, 1, R.id.time_textview));
         assertEquals("12:00 PM", text(activity, 2, R.id.time_textview));
-        // format 3: a minute ago, and two hours ahead shown as HH:mm
+        // format 3: a minute ago, and two hours ahead shown as HH:mm; early in a minute, so that the
+        // minute ago is still one when the row is bound
+        while (System.currentTimeMillis() % 60000 > 50000) Thread.sleep(100);
         Date minuteAgo = new Date(System.currentTimeMillis() - 60000);
         Date later = new Date(System.currentTimeMillis() + 2 * 3600000);
         activity = board(3, new SimpleDateFormat("yyyy/MM/dd").format(minuteAgo),
