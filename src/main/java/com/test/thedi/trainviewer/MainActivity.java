@@ -161,7 +161,6 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         final int timeLength = (search.searchDate == null && search.searchTime == null) ? 3 : 1;
-        final TrainService[] dataset = services;
         final RVAdapter adapter = new RVAdapter(this, services, stops, recyclerView, timeLength, stops != null, stops != null || services.length > 0);
         adapter.cancelReason = cancelReason;
         adapter.cancelA = cancelA;
