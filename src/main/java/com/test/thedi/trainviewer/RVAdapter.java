@@ -251,7 +251,10 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                     departDelayTV.setVisibility(View.GONE);
                     serviceLocationTV.setVisibility(View.GONE);
                     // Service mode has no cancel row, so finalPos indexes dataset directly.
-                    holder.constraintLayout.setBackgroundColor(dataset[finalPos].getServiceColour());
+                    if (dataset[finalPos] != null)
+                    {
+                        holder.constraintLayout.setBackgroundColor(dataset[finalPos].getServiceColour());
+                    }
                 }
             });
             if (dataset[position] != null)
@@ -507,8 +510,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                                 serviceLocationTV.setVisibility(View.VISIBLE);
                             }
                         });
-                        // parseInt throws on an empty or non-numeric time, which skips setting the
-                        // delay text.
+                        // parseInt throws on an empty or non-numeric time, which leaves the delay
+                        // text empty.
                         try
                         {
                             int delay = getDelay(Integer.parseInt(dataset2[position].rtArr), Integer.parseInt(dataset2[position].ttArr));
@@ -521,6 +524,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            arriveDelayTV.setText("");
                         }
                         timetableTextView.setText(formatTime(main.searchDate, dataset2[position].rtArr, 1) + "   "); // padded with trailing spaces
                         main.runOnUiThread(new Runnable() {
@@ -652,6 +656,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            departDelayTV.setText("");
                         }
                         timeTextView.setText(formatTime(main.searchDate, dataset2[position].rtDep, 1));
                         main.runOnUiThread(new Runnable() {
