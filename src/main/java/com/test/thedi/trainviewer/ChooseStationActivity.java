@@ -14,12 +14,12 @@ public class ChooseStationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_choose_station);
         final Intent intent = getIntent();
         getSupportActionBar().setTitle("Choose station");
-        Button searchButton = (Button) findViewById(R.id.search_button);
+        Button searchButton = findViewById(R.id.search_button);
         // These fields are final because the anonymous listeners below read them.
-        final EditText locationEditText = (EditText) findViewById(R.id.location_edittext);
-        final EditText timeEditText = (EditText) findViewById(R.id.time_edittext);
-        final EditText dateEditText = (EditText) findViewById(R.id.date_edittext);
-        final EditText continueToEditText = (EditText) findViewById(R.id.continues_to_edittext);
+        final EditText locationEditText = findViewById(R.id.location_edittext);
+        final EditText timeEditText = findViewById(R.id.time_edittext);
+        final EditText dateEditText = findViewById(R.id.date_edittext);
+        final EditText continueToEditText = findViewById(R.id.continues_to_edittext);
         // These keys match the extras written in onClick, so values sent back here refill the
         // form; a missing extra leaves that field as the layout sets it.
         String locationDefault = intent.getStringExtra("LOCATION");

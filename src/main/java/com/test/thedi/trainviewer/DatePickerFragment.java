@@ -23,7 +23,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        EditText dateEditText = (EditText) csa.findViewById(R.id.date_edittext);
+        EditText dateEditText = csa.findViewById(R.id.date_edittext);
         // month counts from 0
         dateEditText.setText(String.format("%04d/%02d/%02d", year, month + 1, dayOfMonth));
     }

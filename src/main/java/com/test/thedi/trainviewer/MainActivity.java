@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         Intent intent = getIntent();
         String serviceId = intent.getStringExtra("SERVICE_ID");
         String date = blankToNull(intent.getStringExtra("DATE"));

@@ -200,8 +200,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                     cancelConstraint.setVisibility(View.VISIBLE);
                 }
             });
-            TextView cancelTitle = (TextView) holder.constraintLayout.findViewById(R.id.cancel_title);
-            TextView reasonTextView = (TextView) holder.constraintLayout.findViewById(R.id.cancel_reason);
+            TextView cancelTitle = holder.constraintLayout.findViewById(R.id.cancel_title);
+            TextView reasonTextView = holder.constraintLayout.findViewById(R.id.cancel_reason);
             // The no-services text takes precedence over any cancellation text.
             if (!hasServices)
             {
@@ -232,14 +232,14 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
         // position was reassigned above, so the anonymous Runnables need this final copy to
         // capture it.
         finalPos = position;
-        final TextView timetableTextView = (TextView) holder.constraintLayout.findViewById(R.id.timetable_textview);
-        final TextView destTextView = (TextView) holder.constraintLayout.findViewById(R.id.textView);
-        final TextView timeTextView = (TextView) holder.constraintLayout.findViewById(R.id.time_textview);
-        final TextView platformTextView = (TextView) holder.constraintLayout.findViewById(R.id.platform_textview);
-        final TextView operatorTextView = (TextView) holder.constraintLayout.findViewById(R.id.operator_textview);
-        final TextView arriveDelayTV = (TextView) holder.constraintLayout.findViewById(R.id.arrive_delay);
-        final TextView departDelayTV = (TextView) holder.constraintLayout.findViewById(R.id.depart_delay);
-        final TextView serviceLocationTV = (TextView) holder.constraintLayout.findViewById(R.id.service_location);
+        final TextView timetableTextView = holder.constraintLayout.findViewById(R.id.timetable_textview);
+        final TextView destTextView = holder.constraintLayout.findViewById(R.id.textView);
+        final TextView timeTextView = holder.constraintLayout.findViewById(R.id.time_textview);
+        final TextView platformTextView = holder.constraintLayout.findViewById(R.id.platform_textview);
+        final TextView operatorTextView = holder.constraintLayout.findViewById(R.id.operator_textview);
+        final TextView arriveDelayTV = holder.constraintLayout.findViewById(R.id.arrive_delay);
+        final TextView departDelayTV = holder.constraintLayout.findViewById(R.id.depart_delay);
+        final TextView serviceLocationTV = holder.constraintLayout.findViewById(R.id.service_location);
         final ImageView serviceType = holder.constraintLayout.findViewById(R.id.service_type);
         if (!showStops)
         {

@@ -23,7 +23,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        EditText timeEditText = (EditText) csa.findViewById(R.id.time_edittext);
+        EditText timeEditText = csa.findViewById(R.id.time_edittext);
         timeEditText.setText(String.format("%02d%02d", hourOfDay, minute));
     }
 }

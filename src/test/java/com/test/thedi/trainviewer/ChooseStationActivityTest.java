@@ -22,7 +22,7 @@ public class ChooseStationActivityTest {
     private final ChooseStationActivity activity = Robolectric.setupActivity(ChooseStationActivity.class);
 
     private EditText field(int id) {
-        return (EditText) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class MainActivityTest {
     }
 
     private static RecyclerView recyclerView(MainActivity activity) {
-        return (RecyclerView) activity.findViewById(R.id.recycler_view);
+        return activity.findViewById(R.id.recycler_view);
     }
 
     private static View row(MainActivity activity, int i) {

@@ -50,13 +50,13 @@ public class StartApp {
     }
 
     private static void type(Activity form, int id, String property) {
-        EditText field = (EditText) form.findViewById(id);
+        EditText field = form.findViewById(id);
         field.setText(System.getProperty(property, ""));
         System.out.println(field.getHint() + ": " + field.getText());
     }
 
     private static RecyclerView recyclerView(MainActivity main) {
-        return (RecyclerView) main.findViewById(R.id.recycler_view);
+        return main.findViewById(R.id.recycler_view);
     }
 
     private static MainActivity print(Intent intent) throws InterruptedException {
