@@ -32,8 +32,7 @@ public class ServiceQuery {
         String urlString = "/api/v1/json/search/";
         if (serviceId != null)
         {
-            urlString = "/api/v1/json/service/" + serviceId + "/" + searchDate;
-            return urlString;
+            return "/api/v1/json/service/" + serviceId + "/" + searchDate;
         }
         urlString += location;
         // An empty toLoc is skipped, but an empty searchDate still adds "/".
