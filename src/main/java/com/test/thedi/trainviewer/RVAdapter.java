@@ -30,17 +30,16 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
     private boolean hasServices;
 
     /**
-     * tl picks the formatTime format used for service times (0 to 3), ss2 is showStops and hs is
-     * hasServices.
+     * timeLength picks the formatTime format used for service times (0 to 3).
      */
-    public RVAdapter(MainActivity main, TrainService[] train, ServiceStop[] ss, RecyclerView recycler, int tl, boolean ss2, boolean hs) {
+    public RVAdapter(MainActivity main, TrainService[] train, ServiceStop[] ss, RecyclerView recycler, int timeLength, boolean showStops, boolean hasServices) {
         this.main = main;
         dataset = train;
         dataset2 = ss;
         recyclerView = recycler;
-        timeLength = tl;
-        showStops = ss2;
-        hasServices = hs;
+        this.timeLength = timeLength;
+        this.showStops = showStops;
+        this.hasServices = hasServices;
     }
 
     /**
@@ -62,12 +61,12 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
             case 2:
                 // "1305" gives hour 13, and 13 % 12 = 1 with PM, so "1:05 PM". "0015" gives hour 0
                 // with AM, shown as "12:15 AM".
-                int intTime = Integer.parseInt(time.substring(0, 2));
+                int hour = Integer.parseInt(time.substring(0, 2));
                 String minutes = time.substring(2);
-                int newIntTime = intTime % 12;
-                String noon = (newIntTime == intTime) ? "AM" : "PM";
+                int hour12 = hour % 12;
+                String amPm = (hour12 == hour) ? "AM" : "PM";
                 // midnight and noon are shown as 12
-                return String.valueOf(newIntTime == 0 ? 12 : newIntTime) + ":" + minutes + " " + noon;
+                return String.valueOf(hour12 == 0 ? 12 : hour12) + ":" + minutes + " " + amPm;
             case 3:
                 // A date or time that does not parse lands in the catch and returns the raw time.
                 try
@@ -272,17 +271,17 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                     fullDate = main.searchDate;
                 }
                 // show timetabled time
-                String date;
+                String time;
                 // Arrival is preferred, and an empty ttArr falls back to ttDep.
                 if (dataset[position].ttArr.equals(""))
                 {
-                    date = dataset[position].ttDep;
+                    time = dataset[position].ttDep;
                 }
                 else
                 {
-                    date = dataset[position].ttArr;
+                    time = dataset[position].ttArr;
                 }
-                timetableTextView.setText(formatTime(fullDate, date, 1) + " to ");
+                timetableTextView.setText(formatTime(fullDate, time, 1) + " to ");
                 // Only the first destination is shown, so dest needs at least one entry.
                 destTextView.setText(dataset[position].dest[0].sName);
                 // Both branches set the text colour, so a recycled row never keeps the other
@@ -304,13 +303,13 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                     // per timeLength.
                     if (dataset[position].rtDep.equals(""))
                     {
-                        date = dataset[position].ttDep;
+                        time = dataset[position].ttDep;
                     }
                     else
                     {
-                        date = dataset[position].rtDep;
+                        time = dataset[position].rtDep;
                     }
-                    timeTextView.setText(formatTime(fullDate, date, timeLength));
+                    timeTextView.setText(formatTime(fullDate, time, timeLength));
                     main.runOnUiThread(new Runnable() {
                         @Override
                         public void run()
@@ -704,12 +703,12 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                     cValue = 2;
                 }
                 //get color
-                final int finalPI = cValue;
+                final int platformColour = cValue;
                 main.runOnUiThread(new Runnable() {
                     @Override
                     public void run()
                     {
-                        switch (finalPI)
+                        switch (platformColour)
                         {
                             case 0:
                                 platformTextView.setTextColor(Color.BLACK);
